@@ -32,8 +32,8 @@ class MineModsAdapter(val mineMods: List<ModDataObj>) :
     override fun onBindViewHolder(holder: MineModHolder, position: Int) {
         val mineMod = mineMods[position]
         holder.mineTitleTextView.text = mineMod.vb5kd4
-        holder.mineImageView.setImageBitmap(BitmapFactory.decodeStream(
-            holder.itemView.context.assets.open("glacier/" + mineMod.vb5kf2)))
+        holder.mineImageView.setImageBitmap(holder.itemView.context.assets
+            .open("glacier/" + mineMod.vb5kf2).use { BitmapFactory.decodeStream(it) })
         holder.itemView.setOnClickListener {
             Bog.likesModDataObj = mineMod
             Bog.activityCon.startActivity(Intent(Bog.activityCon, Sticker::class.java))
