@@ -160,6 +160,15 @@ class MineAppJobsTest {
         looper.idleFor(Duration.ofSeconds(2))
         assertEquals("Install", button.text.toString())
         assertTrue(button.isClickable)
+
+        // Writing to filesDir needs no permission, so a denied request still copies the pack.
+        val denied = openSticker(startApp().get(), 2)
+        downloadButton(denied).performClick()
+        denied.onRequestPermissionsResult(2, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        looper.idleFor(Duration.ofSeconds(2))
+        assertEquals("Install", downloadButton(denied).text.toString())
+        assertTrue(File(denied.filesDir, "river_house.mcpack").exists())
     }
 
     @Test

@@ -78,9 +78,9 @@ class Sticker() : AppCompatActivity() {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                             val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             requestPermissions(permissions, 2)
-                            // The button stays unclickable here, and only a granted result for
-                            // request code 2 in onRequestPermissionsResult makes it clickable
-                            // again.
+                            // The button stays unclickable here until onRequestPermissionsResult
+                            // gets request code 2; filesDir needs no permission, so it copies on
+                            // any answer.
                             return@launch
                         } else {
                             downloadModButton?.apply {
@@ -104,7 +104,7 @@ class Sticker() : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(codePermMine, permMineValue, requestPermResult)
         // Request code 2 must match the one passed to requestPermissions in onCreate.
-        if (codePermMine == 2 && requestPermResult.size > 0 && requestPermResult[0] == PackageManager.PERMISSION_GRANTED) {
+        if (codePermMine == 2) {
             CoroutineScope(Dispatchers.Main).launch {
                 copyMinePackFile(Bog.likesModDataObj!!.vb5kt3)
                 downloadModButton?.apply {
