@@ -43,8 +43,8 @@ class MineAppJobsTest {
     /** District's load runs on a background thread that the app does not await. */
     private fun waitForLoad() {
         val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline && !(Bog.listMine40ItemModDataObjs.size == 3 &&
-                Bog.listMine40ItemModDataObjs.all { it.selectorMod40 == selector.getBoolean(it.vb5kQ, false) }))
+        while (System.currentTimeMillis() < deadline && !(Bog.mineModDataObjs.size == 3 &&
+                Bog.mineModDataObjs.all { it.liked == selector.getBoolean(it.vb5kQ, false) }))
             Thread.sleep(10)
     }
 
@@ -93,8 +93,8 @@ class MineAppJobsTest {
         }
         assertEquals(Bog::class.java.name, shadowOf(district).nextStartedActivity.component!!.className)
         waitForLoad()
-        assertEquals(allTitles, Bog.listMine40ItemModDataObjs.map { it.vb5kd4 })
-        assertEquals(listOf(false, true, false), Bog.listMine40ItemModDataObjs.map { it.selectorMod40 })
+        assertEquals(allTitles, Bog.mineModDataObjs.map { it.vb5kd4 })
+        assertEquals(listOf(false, true, false), Bog.mineModDataObjs.map { it.liked })
     }
 
     @Test

@@ -86,7 +86,7 @@ class Bog : AppCompatActivity() {
         @JvmStatic
         var likesModDataObj:ModDataObj? = null
         @JvmStatic
-        lateinit var listMine40ItemModDataObjs:ArrayList<ModDataObj>
+        lateinit var mineModDataObjs:ArrayList<ModDataObj>
         @JvmStatic
         var positionIndexList:Int = 1
         @JvmStatic
@@ -111,10 +111,10 @@ class Bog : AppCompatActivity() {
         // Saves each mod's flag under its vb5kQ key in "Selector", the same file and keys District
         // reads at startup. The list must already be assigned by District, or this lateinit access
         // throws.
-        for(i in listMine40ItemModDataObjs){
+        for(i in mineModDataObjs){
             getSharedPreferences("Selector",
                 MODE_PRIVATE)
-                .edit().putBoolean(i.vb5kQ,i.selectorMod40)
+                .edit().putBoolean(i.vb5kQ,i.liked)
                     .commit()
         }
 

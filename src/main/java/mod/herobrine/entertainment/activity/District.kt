@@ -11,7 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import mod.herobrine.entertainment.R
-import mod.herobrine.entertainment.activity.Bog.Companion.listMine40ItemModDataObjs
+import mod.herobrine.entertainment.activity.Bog.Companion.mineModDataObjs
 import mod.herobrine.entertainment.dataclass.ModDataObj
 import org.json.JSONObject
 
@@ -44,7 +44,7 @@ class District : AppCompatActivity() {
 
         // The list is assigned on the main thread before the background load fills it. That load
         // is not awaited; only the three-second animation precedes opening Bog.
-        listMine40ItemModDataObjs = ArrayList()
+        mineModDataObjs = ArrayList()
 
 
 
@@ -57,7 +57,7 @@ class District : AppCompatActivity() {
             applicationContext.assets.open("become.json").bufferedReader()
                 .use { it.readText() })
 
-            // get mine object and write to the listMine40ItemModDataObjs
+            // get mine object and write to the mineModDataObjs
             getMAppedObject()
 
             //read selector item from shared preferences
@@ -87,7 +87,7 @@ class District : AppCompatActivity() {
 
 
     /* gets mods from mine json file and
-    * write to the listMine40ItemModDataObjs
+    * write to the mineModDataObjs
      */
     suspend fun getMAppedObject(){
         // Reads keys "0" to "19" under "5-vb5k_list". A missing or malformed entry is skipped, so
@@ -96,7 +96,7 @@ class District : AppCompatActivity() {
 
             try {
 
-            listMine40ItemModDataObjs.add(
+            mineModDataObjs.add(
                 Gson().fromJson(tmpJsonMineObject
                     .getJSONObject("5-vb5k_list")
                     .getJSONObject(i.toString()).toString(), ModDataObj::class.java))
@@ -106,16 +106,16 @@ class District : AppCompatActivity() {
 
     /* read selector
      * from shared preferences
-     * and set it as selectorMod40
+     * and set it as liked
      * of each mod object
      */
     private fun readSelectorMineMods(){
 
-        for(i in listMine40ItemModDataObjs){
+        for(i in mineModDataObjs){
 
 
             // Mods never saved default to false.
-            i.selectorMod40 = getSharedPreferences("Selector", MODE_PRIVATE).getBoolean(i.vb5kQ
+            i.liked = getSharedPreferences("Selector", MODE_PRIVATE).getBoolean(i.vb5kQ
                 ,false)
         }
 

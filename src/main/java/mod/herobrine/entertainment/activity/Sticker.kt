@@ -44,7 +44,7 @@ class Sticker() : AppCompatActivity() {
         groupMineBackV = findViewById(R.id.group40_back)
         titleTextViewMine?.text = Bog.likesModDataObj!!.vb5kd4
         descTextViewMine?.text = Bog.likesModDataObj!!.vb5ki1
-        selectorCheckBoxMine?.isChecked = Bog.likesModDataObj!!.selectorMod40
+        selectorCheckBoxMine?.isChecked = Bog.likesModDataObj!!.liked
         pictCircleImageViewMine?.setImageBitmap(
             BitmapFactory.decodeStream(
                 assets.open("glacier/" + Bog.likesModDataObj!!.vb5kf2)
@@ -54,7 +54,7 @@ class Sticker() : AppCompatActivity() {
             super.onBackPressed()
         }
         selectorCheckBoxMine?.setOnClickListener {
-            Bog.likesModDataObj?.selectorMod40 = selectorCheckBoxMine?.isChecked!!
+            Bog.likesModDataObj?.liked = selectorCheckBoxMine?.isChecked!!
         }
         downloadModButton?.setOnClickListener {
             // The button text doubles as state: it reads install_var only after a copy has run, so

@@ -29,7 +29,7 @@ class MineModsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         mineModsRecyclerView.adapter = MineModsAdapter(
-            if (Bog.positionIndexList == 13) Bog.listMine40ItemModDataObjs.filter { it.selectorMod40 }
-            else Bog.listMine40ItemModDataObjs.toList())
+            if (Bog.positionIndexList == 13) Bog.mineModDataObjs.filter { it.liked }
+            else Bog.mineModDataObjs.toList())
     }
 }
