@@ -84,7 +84,7 @@ class Bog : AppCompatActivity() {
      */
     companion object{
         @JvmStatic
-        var likesModDataObj:ModDataObj? = null
+        var selectedModDataObj:ModDataObj? = null
         @JvmStatic
         lateinit var mineModDataObjs:ArrayList<ModDataObj>
         @JvmStatic

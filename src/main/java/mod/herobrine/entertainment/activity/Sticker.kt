@@ -42,19 +42,19 @@ class Sticker() : AppCompatActivity() {
         selectorCheckBoxMine = findViewById(R.id.selector_mine40_checkbox)
         pictCircleImageViewMine = findViewById(R.id.image_mine40_view)
         groupMineBackV = findViewById(R.id.group40_back)
-        titleTextViewMine?.text = Bog.likesModDataObj!!.vb5kd4
-        descTextViewMine?.text = Bog.likesModDataObj!!.vb5ki1
-        selectorCheckBoxMine?.isChecked = Bog.likesModDataObj!!.liked
+        titleTextViewMine?.text = Bog.selectedModDataObj!!.vb5kd4
+        descTextViewMine?.text = Bog.selectedModDataObj!!.vb5ki1
+        selectorCheckBoxMine?.isChecked = Bog.selectedModDataObj!!.liked
         pictCircleImageViewMine?.setImageBitmap(
             BitmapFactory.decodeStream(
-                assets.open("glacier/" + Bog.likesModDataObj!!.vb5kf2)
+                assets.open("glacier/" + Bog.selectedModDataObj!!.vb5kf2)
             )
         )
         groupMineBackV?.setOnClickListener {
             super.onBackPressed()
         }
         selectorCheckBoxMine?.setOnClickListener {
-            Bog.likesModDataObj?.liked = selectorCheckBoxMine?.isChecked!!
+            Bog.selectedModDataObj?.liked = selectorCheckBoxMine?.isChecked!!
         }
         downloadModButton?.setOnClickListener {
             // The button text doubles as state: it reads install_var only after a copy has run, so
@@ -69,7 +69,7 @@ class Sticker() : AppCompatActivity() {
                     // Below M, storage permission is granted at install time, so no runtime
                     // request is made.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        copyMinePackFile(Bog.likesModDataObj!!.vb5kt3)
+                        copyMinePackFile(Bog.selectedModDataObj!!.vb5kt3)
                         downloadModButton?.apply {
                             text = this@Sticker.resources.getString(R.string.downloading_var)
                         }
@@ -86,7 +86,7 @@ class Sticker() : AppCompatActivity() {
                             downloadModButton?.apply {
                                 text = this@Sticker.resources.getString(R.string.downloading_var)
                             }
-                            copyMinePackFile(Bog.likesModDataObj!!.vb5kt3)
+                            copyMinePackFile(Bog.selectedModDataObj!!.vb5kt3)
                             delay(2000L)
                         }
                     }
@@ -106,7 +106,7 @@ class Sticker() : AppCompatActivity() {
         // Request code 2 must match the one passed to requestPermissions in onCreate.
         if (codePermMine == 2) {
             CoroutineScope(Dispatchers.Main).launch {
-                copyMinePackFile(Bog.likesModDataObj!!.vb5kt3)
+                copyMinePackFile(Bog.selectedModDataObj!!.vb5kt3)
                 downloadModButton?.apply {
                     text = this@Sticker.resources.getString(R.string.downloading_var)
                 }

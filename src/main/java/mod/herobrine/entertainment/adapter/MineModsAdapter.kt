@@ -35,7 +35,7 @@ class MineModsAdapter(val mineMods: List<ModDataObj>) :
         holder.mineImageView.setImageBitmap(holder.itemView.context.assets
             .open("glacier/" + mineMod.vb5kf2).use { BitmapFactory.decodeStream(it) })
         holder.itemView.setOnClickListener {
-            Bog.likesModDataObj = mineMod
+            Bog.selectedModDataObj = mineMod
             Bog.activityCon.startActivity(Intent(Bog.activityCon, Sticker::class.java))
         }
     }
