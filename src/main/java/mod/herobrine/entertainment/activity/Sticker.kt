@@ -98,13 +98,13 @@ class Sticker() : AppCompatActivity() {
     }
 
     override fun onRequestPermissionsResult(
-        codePermMine: Int,
-        permMineValue: Array<out String>,
-        requestPermResult: IntArray
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
     ) {
-        super.onRequestPermissionsResult(codePermMine, permMineValue, requestPermResult)
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Request code 2 must match the one passed to requestPermissions in onCreate.
-        if (codePermMine == 2) {
+        if (requestCode == 2) {
             CoroutineScope(Dispatchers.Main).launch {
                 copyMinePackFile(Bog.selectedModDataObj!!.vb5kt3)
                 downloadModButton?.apply {
@@ -117,13 +117,13 @@ class Sticker() : AppCompatActivity() {
         }
     }
 
-    fun showMinePackFile(minePAckName: File) {
-        var localStorageMineUri: Uri? = Uri.fromFile(minePAckName)
+    fun showMinePackFile(packFile: File) {
+        var localStorageMineUri: Uri? = Uri.fromFile(packFile)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localStorageMineUri = FileProvider.getUriForFile(
                 baseContext,
                 "mod.herobrine.entertainment.fileProvider",
-                minePAckName
+                packFile
             )
         }
         val view = Intent(Intent.ACTION_VIEW)
