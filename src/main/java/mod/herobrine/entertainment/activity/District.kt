@@ -58,7 +58,7 @@ class District : AppCompatActivity() {
                 .use { it.readText() })
 
             // get mine object and write to the mineModDataObjs
-            getMAppedObject()
+            readMineMods()
 
             //read selector item from shared preferences
             readSelectorMineMods()
@@ -89,7 +89,7 @@ class District : AppCompatActivity() {
     /* gets mods from mine json file and
     * write to the mineModDataObjs
      */
-    suspend fun getMAppedObject(){
+    suspend fun readMineMods(){
         // Reads keys "0" to "19" under "5-vb5k_list". A missing or malformed entry is skipped, so
         // the list can hold fewer than 20 mods.
         for(i in 0..19){
