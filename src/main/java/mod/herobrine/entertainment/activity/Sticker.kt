@@ -23,7 +23,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import mod.herobrine.entertainment.R
 
-class Sticker() : AppCompatActivity() {
+class Sticker : AppCompatActivity() {
     var descTextViewMine: TextView? = null
     var titleTextViewMine: TextView? = null
     var downloadModButton: Button? = null
